@@ -4,9 +4,10 @@ public class URLS {
 
     /**
      * Keeps the trailing slash because each endpoint below appends its script name with no leading
-     * slash.
+     * slash. The system property medicalrecords.base_url points it at another server, such as the
+     * clinic API stand-in on this machine.
      */
-    private static final String BASE_URL = "https://clinic-api.example/api/mobile/";
+    private static final String BASE_URL = System.getProperty("medicalrecords.base_url", "https://clinic-api.example/api/mobile/");
 
     /**
      * @return api url to make login with the user
