@@ -33,6 +33,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,7 +43,7 @@ import java.io.InputStreamReader;
 public class ConsoleHost {
 
     static final String HELP = "Commands: show | type <id> <text> | tap <id> | row <n> | bottom | refresh"
-            + " | menu <id> | search <text> | ok | pick <image file> | back | wait <ms> | quit";
+            + " | menu <id> | search <text> | ok | pick <image file> | allow | deny | back | wait <ms> | quit";
 
     public static void main(String[] args) throws Exception {
         ClinicApiServer server = new ClinicApiServer(new File(args.length > 0 ? args[0] : "stubs/sample-clinic.txt"), 0);
@@ -52,6 +53,7 @@ public class ConsoleHost {
     }
 
     private final Device device = new Device();
+    private int toastsShown;
 
     @Test
     public void run() throws Exception {
@@ -116,6 +118,13 @@ public class ConsoleHost {
                 }
                 device.pick(new File(argument.trim()));
                 break;
+            case "allow":
+            case "deny":
+                if (!device.isPermissionAsked()) {
+                    throw new IllegalStateException("No permission is asked for.");
+                }
+                device.answerPermission(command.equals("allow"));
+                break;
             case "back":
                 device.current().onBackPressed();
                 break;
@@ -173,6 +182,13 @@ public class ConsoleHost {
         }
         if (device.isPickPending()) {
             out.append("Gallery: choose an image with 'pick <file>'\n");
+        }
+        if (device.isPermissionAsked()) {
+            out.append("Permission: the app asks to read storage: 'allow' or 'deny'\n");
+        }
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            out.append("Toast: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
         }
         System.out.println(out);
     }

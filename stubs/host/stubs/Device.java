@@ -2,7 +2,8 @@
  * Stand-in for the Android device that the app runs on here: under Robolectric it plays the
  * system's part in moving between screens. It starts the screens the app asks for, hands a result
  * back to the screen that asked for it, closes the screens that finish, clears the back stack when
- * asked to, and answers an image pick (a request for another app) with a file of the user's.
+ * asked to, answers an image pick (a request for another app) with a file of the user's, and
+ * brings the user's answer to a permission request.
  */
 package stubs;
 
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -19,11 +21,13 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +43,7 @@ public class Device {
     private final List<Screen> stack = new ArrayList<>();
     private IntentForResult pendingPick;
     private Screen pickRequester;
+    private Screen permissionRequester;
 
     /** Starts the app at its launcher screen and lets it settle. */
     public Activity launch(Class<? extends Activity> launcher) {
@@ -97,6 +102,29 @@ public class Device {
         run(100);
     }
 
+    public boolean isPermissionAsked() {
+        return permissionRequester != null;
+    }
+
+    /** Answers the system's permission request, as the user would. */
+    public void answerPermission(boolean allow) {
+        Activity requester = permissionRequester.controller.get();
+        permissionRequester = null;
+        PermissionsRequest request = shadowOf(requester).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(requester.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        // delivered as the system's permission screen returns it, which also ends the request
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(requester).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, answer);
+        run(100);
+    }
+
     /** The current screen's view with the given id name, or null. */
     public View view(String idName) {
         Activity activity = current();
@@ -144,6 +172,10 @@ public class Device {
     private void startRequested() {
         IntentForResult next;
         while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
+                permissionRequester = top();
+                continue;
+            }
             if (next.intent.getComponent() == null) {
                 // another app's screen, such as the gallery for an image pick
                 pendingPick = next;

@@ -16,6 +16,7 @@ import com.jaltaro.medicalrecords.entity.Patient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -24,6 +25,7 @@ import java.util.Date;
 
 import javax.imageio.ImageIO;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubs.ClinicApiServer;
 
 public class PhotoUploadTest extends AppTest {
@@ -38,6 +40,23 @@ public class PhotoUploadTest extends AppTest {
         device.pick(photo);
         device.waitFor("the image screen", () -> device.current() instanceof ImageActivity);
         return (ImageActivity) device.current();
+    }
+
+    @Test
+    public void anUnreadableImageAsksForStoragePermissionAndOnlyAGrantGoesOnToTheCrop() throws Exception {
+        StickyListHeadersListView list = logInToPatientList();
+        File unreadable = new File("/nonexistent/photo.jpg");
+        for (boolean allow : new boolean[]{false, true}) {
+            list.getWrappedList().performItemClick(null, 0, 0);
+            device.run(100);
+            device.pick(unreadable);
+            assertTrue("asked " + allow, device.isPermissionAsked());
+            device.answerPermission(allow);
+            device.run(300);
+            assertTrue(device.current() instanceof MainActivity);
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cropping failed: "));
     }
 
     private RecyclerView openFolders() throws Exception {
