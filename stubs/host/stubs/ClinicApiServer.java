@@ -149,8 +149,7 @@ public class ClinicApiServer {
                         response = addRecord(fields, files);
                         break;
                     default:
-                        send(exchange, 404, "{}");
-                        return;
+                        throw new ApiError("Unknown call: " + call);
                 }
             }
             reply = new JSONObject().put("success", true).put("response", response);
@@ -162,7 +161,7 @@ public class ClinicApiServer {
                 throw new IOException(impossible);
             }
         }
-        send(exchange, 200, reply.toString());
+        send(exchange, reply.toString());
     }
 
     private JSONObject login(Map<String, String> fields) throws JSONException, ApiError {
@@ -263,10 +262,10 @@ public class ClinicApiServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
+    private static void send(HttpExchange exchange, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
