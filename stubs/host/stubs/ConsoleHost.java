@@ -106,8 +106,7 @@ public class ConsoleHost {
                 break;
             case "search":
                 Menu menu = ((Toolbar) view("toolbar")).getMenu();
-                int searchId = device.current().getResources().getIdentifier("action_search", "id", device.current().getPackageName());
-                ((SearchView) MenuItemCompat.getActionView(menu.findItem(searchId))).setQuery(argument, true);
+                ((SearchView) MenuItemCompat.getActionView(menu.findItem(device.id("action_search")))).setQuery(argument, true);
                 break;
             case "ok":
                 ((AlertDialog) Device.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

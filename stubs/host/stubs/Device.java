@@ -127,16 +127,18 @@ public class Device {
 
     /** The current screen's view with the given id name, or null. */
     public View view(String idName) {
-        Activity activity = current();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        return id == 0 ? null : activity.findViewById(id);
+        int id = id(idName);
+        return id == 0 ? null : current().findViewById(id);
+    }
+
+    /** The app's resource id for an id name, or 0. */
+    public int id(String idName) {
+        return current().getResources().getIdentifier(idName, "id", current().getPackageName());
     }
 
     /** Chooses an item of the current screen's toolbar menu, as a tap on it would. */
     public void menu(String idName) {
-        Activity activity = current();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        ((Toolbar) view("toolbar")).getMenu().performIdentifierAction(id, 0);
+        ((Toolbar) view("toolbar")).getMenu().performIdentifierAction(id(idName), 0);
         run(100);
     }
 
