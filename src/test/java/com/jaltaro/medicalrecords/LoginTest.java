@@ -1,6 +1,7 @@
 package com.jaltaro.medicalrecords;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.jaltaro.medicalrecords.entity.User;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class LoginTest extends AppTest {
 
@@ -23,6 +25,9 @@ public class LoginTest extends AppTest {
         assertEquals("Dr. Anna Berg", user.getName());
         assertEquals("Riverside Clinic", user.getClinicName());
         assertTrue(user.isPatientsTabVisible());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("anna-pass") || item.msg.contains(user.getUserToken()));
+        }
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.jaltaro.medicalrecords;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -32,16 +34,26 @@ public class PatientListTest extends AppTest {
     }
 
     @Test
-    public void searchListsOnlyMatchingPatientsAndLaterPagesKeepTheFilter() {
+    public void aSearchDuringAPageLoadListsOnlyMatchingPatientsAndLaterPagesKeepTheFilterToTheirEnd() {
         StickyListHeadersListView list = logInToPatientList();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) device.view("patients_swipe_refresh");
         Toolbar toolbar = (Toolbar) device.view("toolbar");
         SearchView search = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
-        search.setQuery("sen", true);
+        // the stand-in answers one call at a time under its lock: holding it keeps the next page pending
+        synchronized (server) {
+            list.setSelection(19);
+            device.run(300);
+            search.setQuery("sen", true);
+        }
         device.waitFor("the search result", () -> list.getCount() == 2);
         list.setSelection(1);
         device.run(500);
         assertEquals(2, list.getCount());
         assertEquals("Larsen, Freya", ((Patient) list.getAdapter().getItem(0)).getName());
         assertEquals("Olsen, Erik", ((Patient) list.getAdapter().getItem(1)).getName());
+        for (int i = 0; i < 30; i++) {
+            device.step();
+            assertFalse("still asking for pages past the end", swipe.isRefreshing());
+        }
     }
 }

@@ -234,7 +234,10 @@ public class MainActivity extends BaseActivity implements
             }
         });
         // Each call fetches limit rows starting at the current offset. A null query fetches
-        // without a filter.
+        // without a filter. A page still loading belonged to the list that is being replaced, so
+        // its reply is dropped.
+        if (getPatientsTask != null)
+            getPatientsTask.removeNetworkListener();
         getPatientsTask = new GetPatientsTask(this, this, loggedInUser.getUserToken(),offset,limit);
         if (query != null)
             getPatientsTask.setSearchKeyWord(query);
@@ -247,8 +250,7 @@ public class MainActivity extends BaseActivity implements
         // patients request finished, no longer refresh
         swipeRefreshLayout.setRefreshing(false);
         if (error == null) {
-            // Pages are appended. Offset only advances on success, so a failed page is requested
-            // again at the same offset on the next scroll to the bottom.
+            // Pages are appended. Offset only advances on success.
             patientList.addAll(patients);
             Log.i("size",""+patientList.size());
             offset += limit;
@@ -265,9 +267,11 @@ public class MainActivity extends BaseActivity implements
             // show the error
             DialogHelper.showError(this, error);
         }
-        // Re-enables scroll paging, which onScroll switched off. This also runs after an error, so
-        // loading can be retried.
-        stickyList.setOnScrollListener(this);
+        // Re-enables scroll paging, which onScroll switched off, only after a page with rows: while
+        // the list's end is on screen, onScroll asks again at once, so after an error or an empty
+        // last page it would ask without end. A refresh or a search starts paging again.
+        if (error == null && !patients.isEmpty())
+            stickyList.setOnScrollListener(this);
     }
 
     @Override

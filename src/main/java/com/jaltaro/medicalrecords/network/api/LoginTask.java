@@ -30,6 +30,8 @@ public class LoginTask extends BaseNetworkTask {
         super(ctx, networkResponseListener);
         this.password = password;
         this.email = email;
+        // The reply holds the user token, so nothing of this call is logged.
+        setLogging(false);
     }
 
     @Override

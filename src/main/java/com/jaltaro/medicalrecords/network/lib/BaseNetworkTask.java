@@ -156,7 +156,7 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
     JSONObject jsonObject, jsonObjectAPISuccess;
     boolean showLoading = true;
 
-    MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
+    MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
 
     public void setLoadingDialog(boolean showLoading) {
         this.showLoading = showLoading;
@@ -189,8 +189,8 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPreExecute() {
-        // Every File parameter is recorded here and deleted in onPostExecute. These are the
-        // caller's original files, not the resized copies.
+        // Every File parameter and its resized copy are recorded here and deleted in
+        // onPostExecute.
         fileCleanupList = new ArrayList<>();
         // Loading dialog init
         if (showLoading) {
@@ -229,11 +229,12 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
                         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
                         bitmap = BitmapResizer.shrink(bitmap, maxImageDimension);
                         File tmpFile = FileReaderUtil.bitmapToTempFile(ctx, bitmap);
+                        fileCleanupList.add(tmpFile);
                         // The part carries the resized temp copy, always under the file name
                         // "image.jpg".
                         multipartBuilder.addPart(
                                 Headers.of("Content-Disposition", "form-data; name=\"" + entry.getKey() + "\"; filename=\"image.jpg\""),
-                                RequestBody.create(MEDIA_TYPE_PNG, tmpFile));
+                                RequestBody.create(MEDIA_TYPE_JPEG, tmpFile));
                     } catch (Exception e) {
                         // A failed image only drops its own field, and the request is still sent.
                         logWarning(e.getMessage());
@@ -266,10 +267,11 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
         try {
             log("request url: " + url);
             // The Authorization header is removed from the logged copy so the token never reaches
-            // logcat.
+            // logcat. The body and the parameters are logged without their values, which hold the
+            // password and the user token.
             log("request-headers:" + request.headers().newBuilder().removeAll("Authorization").build().toString());
-            log("request-body:" + bodyToString(request));
-            log("request params: " + LoggingUtils.getHumanReadableParameters(this.params, false));
+            log("request-body: " + bodyToString(request).length() + " chars");
+            log("request params: " + LoggingUtils.getHumanReadableParameters(this.params, true));
 
             response = this.client.newCall(request).execute();
             // The body is read before the status check, so it is consumed on every path.
@@ -321,7 +323,7 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
         } catch (Exception ex) {
             ex.printStackTrace();
             log("Exception: " + ex.getMessage());
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         } finally {
             Log.i("CLOSING", "!!!!!!!!!!!");
             if (response != null) {

@@ -21,12 +21,17 @@ public class FileReaderUtil {
         Log.i("BITMAP-SIZE", bitmap.getWidth() + "x" + bitmap.getHeight());
 
         FileOutputStream fileOutputStream = new FileOutputStream(f);
+        try {
+            // Always JPEG at quality 80, whatever the source format was.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
 
-        // Always JPEG at quality 80, whatever the source format was.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-
-        fileOutputStream.flush();
-        fileOutputStream.close();
+            fileOutputStream.flush();
+        } catch (IOException | RuntimeException e) {
+            f.delete();
+            throw e;
+        } finally {
+            fileOutputStream.close();
+        }
         return f;
     }
 

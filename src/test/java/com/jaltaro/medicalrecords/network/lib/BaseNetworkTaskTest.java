@@ -88,6 +88,8 @@ public class BaseNetworkTaskTest {
         assertEquals("Server errorMessage : Response: 500", call(new MockResponse().setResponseCode(500)));
         assertEquals("The server's reply could not be read.", call(new MockResponse().setBody("<html>")));
         assertEquals("Busy.", call(new MockResponse().setBody("{\"success\":false,\"error\":{\"message\":\"Busy.\"}}")));
+        // a cut gzip body fails with an exception that has no message
+        assertEquals("java.io.EOFException", call(new MockResponse().setHeader("Content-Encoding", "gzip").setBody("{}")));
     }
 
     @Test
