@@ -19,10 +19,10 @@ public class DatabaseHelper {
         return mInstance;
     }
 
-    public void insertLoggerInUser(User authentication) {
+    public void insertLoggedInUser(User user) {
         // All User rows are cleared first, so the new login replaces any earlier one.
         User.deleteAll(User.class);
-        authentication.save();
+        user.save();
     }
 
     public User readLoggedInUser() {

@@ -132,7 +132,7 @@ public class LoginScreenActivity extends BaseActivity
     public void handleLogin(String errorMessage, User loggedInUser) {
         // A null error means success. The user is stored so the next launch skips this screen.
         if (errorMessage == null) {
-            DatabaseHelper.getInstance(this).insertLoggerInUser(loggedInUser);
+            DatabaseHelper.getInstance(this).insertLoggedInUser(loggedInUser);
             startMainActivity();
         } else {
             DialogHelper.showError(this, errorMessage);

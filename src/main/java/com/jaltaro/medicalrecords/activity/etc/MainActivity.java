@@ -195,9 +195,9 @@ public class MainActivity extends BaseActivity implements
 
         MenuItem searchViewMenuItem = menu.findItem(R.id.action_search);
 
-        SearchView mSearchView = new SearchView(getSupportActionBar().getThemedContext());
-        MenuItemCompat.setActionView(searchViewMenuItem, mSearchView);
-        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
+        MenuItemCompat.setActionView(searchViewMenuItem, searchView);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
 

@@ -38,7 +38,7 @@ import java.util.List;
  * into it. Expects a "patient" Serializable extra and an "image" Uri extra.
  */
 public class UploadActivity extends BaseActivity implements GetMedicalRecordFoldersTask.GetMedicalRecordFoldersListener,
-         SwipeRefreshLayout.OnRefreshListener, UploadImageTask.GetMedicalRecordFoldersListener {
+         SwipeRefreshLayout.OnRefreshListener, UploadImageTask.UploadImageListener {
 
     GetMedicalRecordFoldersTask getMedicalRecordFoldersTask;
     UploadImageTask uploadImageTask;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class LoginTask extends BaseNetworkTask {
 
     public interface LoginListener extends NetworkResponseListener {
-        public void handleLogin(String errorMessage, User authentication);
+        public void handleLogin(String errorMessage, User user);
     }
 
     String password;

@@ -22,9 +22,9 @@ import org.json.JSONObject;
 public class UploadImageTask extends BaseNetworkTask {
 
     /**
-     * Callers must implement this interface, under this name, to receive upload results.
+     * Callers implement this interface to receive upload results.
      */
-    public interface GetMedicalRecordFoldersListener extends NetworkResponseListener {
+    public interface UploadImageListener extends NetworkResponseListener {
         public void handleImageUploaded(String errorMessage);
     }
     Patient patient;
@@ -71,7 +71,7 @@ public class UploadImageTask extends BaseNetworkTask {
     @Override
     public void onAPISuccess(JSONObject response) throws JSONException {
         if (getNetworkResponseListener() != null) {
-            ((GetMedicalRecordFoldersListener) getNetworkResponseListener()).handleImageUploaded(null);
+            ((UploadImageListener) getNetworkResponseListener()).handleImageUploaded(null);
         }
     }
 
@@ -79,7 +79,7 @@ public class UploadImageTask extends BaseNetworkTask {
     public void onAPIError(String errorMessage) {
         // On error only the message reaches the listener.
         if (getNetworkResponseListener() != null) {
-            ((GetMedicalRecordFoldersListener) getNetworkResponseListener()).handleImageUploaded(errorMessage);
+            ((UploadImageListener) getNetworkResponseListener()).handleImageUploaded(errorMessage);
         }
     }
 }

@@ -80,8 +80,8 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
         }
     }
 
-    public void setLogging(boolean bool) {
-        LOGGING = bool;
+    public void setLogging(boolean logging) {
+        LOGGING = logging;
     }
 
     private static final String APP_API_IDENTIFIER = "Flexi-Dent/(Android)";
