@@ -41,9 +41,7 @@ public class FoldersAdapter extends
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_list_view, parent, false);
-        ViewHolder dataObjectHolder = new ViewHolder(view);
-
-        return dataObjectHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -80,9 +78,9 @@ public class FoldersAdapter extends
         public ViewHolder(View view) {
             super(view);
             folderBackground = view.findViewById(R.id.folder_background);
-            nameTv = (TextView)view.findViewById(R.id.folder_name_tv);
-            filesCountTv = (TextView)view.findViewById(R.id.files_count_tv);
-            selectedIv = (ImageView)view.findViewById(R.id.selected_iv);
+            nameTv = view.findViewById(R.id.folder_name_tv);
+            filesCountTv = view.findViewById(R.id.files_count_tv);
+            selectedIv = view.findViewById(R.id.selected_iv);
         }
     }
 }

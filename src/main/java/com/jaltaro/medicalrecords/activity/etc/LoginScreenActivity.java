@@ -51,7 +51,7 @@ public class LoginScreenActivity extends BaseActivity
         setContentView(R.layout.activity_login);
 
         // set the toolbar as the ActionBar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // set title
         setTitle(getString(R.string.log_in));
@@ -66,10 +66,10 @@ public class LoginScreenActivity extends BaseActivity
         });
 
         // get references to UI components
-        logInBtn = (Button) findViewById(R.id.log_in_btn);
+        logInBtn = findViewById(R.id.log_in_btn);
         logInBtn.setOnClickListener(this);
-        emailEditText = (EditText) findViewById(R.id.login_email_edit);
-        passEditText = (EditText) findViewById(R.id.pass_email_edit);
+        emailEditText = findViewById(R.id.login_email_edit);
+        passEditText = findViewById(R.id.pass_email_edit);
         // The button and inputs start hidden and only appear once the 1500 ms delay posted below
         // has run, so no login can start before then.
         logInBtn.setVisibility(View.INVISIBLE);

@@ -72,14 +72,14 @@ public class MainActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         selfInstance = this;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.patients_swipe_refresh);
+        swipeRefreshLayout = findViewById(R.id.patients_swipe_refresh);
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorAccent));
         swipeRefreshLayout.setOnRefreshListener(this);
-        stickyList = (StickyListHeadersListView) findViewById(R.id.folders_recycler_view);
+        stickyList = findViewById(R.id.folders_recycler_view);
         stickyList.setFastScrollEnabled(true);
         stickyList.setOnItemClickListener(this);
         stickyList.setOnScrollListener(this);

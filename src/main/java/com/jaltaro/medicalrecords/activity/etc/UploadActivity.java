@@ -67,7 +67,7 @@ public class UploadActivity extends BaseActivity implements GetMedicalRecordFold
         imageUri = getIntent().getExtras().getParcelable("image");
 
         // set the toolbar as the ActionBar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.select_folder));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -81,8 +81,8 @@ public class UploadActivity extends BaseActivity implements GetMedicalRecordFold
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.folders_recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.folders_swipe_refresh_layout);
+        recyclerView = findViewById(R.id.folders_recycler_view);
+        swipeRefreshLayout = findViewById(R.id.folders_swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorAccent));
         swipeRefreshLayout.setOnRefreshListener(this);
         mLayoutManager = new LinearLayoutManager(this);

@@ -23,11 +23,10 @@ public class BitmapResizer {
 
     // Scales the bitmap so its shorter side equals the given dimension, keeping the aspect ratio.
     // Returns the input unchanged if its shorter side is not bigger than the dimension.
-    private static Bitmap doShrinkToDimension(Bitmap in, int param) {
+    private static Bitmap doShrinkToDimension(Bitmap in, int minimumDimension) {
 
         Log.i("BitmapResizer", "bitmap in: " + in.getWidth() + ", " + in.getHeight());
 
-        int minimumDimension = param;
         int shrinkedWidth = 0, shrinkedHeight = 0;
 
         Bitmap recreatedBitmap = null;
